@@ -1,0 +1,3 @@
+package com.ixrevan.sns.internal.features.domain
+
+internal class FormUseCase

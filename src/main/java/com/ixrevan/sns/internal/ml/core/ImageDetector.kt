@@ -1,0 +1,3 @@
+package com.ixrevan.sns.internal.ml.core
+
+internal class ImageDetector<I, R>
