@@ -27,7 +27,7 @@ internal class DataKeeper<T, P>(
     /**
      * Read-only view; only this class writes the state.
      */
-    val state = mutableState as StateFlow<DataResult<T>>
+    val state: StateFlow<DataResult<T>> = mutableState
 
     suspend fun getOrThrow(force: Boolean, param: P? = null): T {
         if (!force) {
