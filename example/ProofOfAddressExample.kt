@@ -18,7 +18,6 @@ import com.ixrevan.sns.internal.features.domain.DocumentsUseCase
 import com.ixrevan.sns.internal.features.domain.FormUseCase
 import com.ixrevan.sns.internal.features.presentation.preview.PreviewEvent.DocumentUploaded
 import com.ixrevan.sns.internal.features.presentation.preview.photo.poa.SNSProofOfAddressViewModel
-import com.ixrevan.sns.internal.features.presentation.preview.photo.poa.SNSProofOfAddressViewModel.ShowDataFormEvent
 import com.ixrevan.sns.internal.ml.core.ImageDetector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
